@@ -94,7 +94,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             try {
                 if (!ForumAccountFragment.this.isAdded())
                     return;
-
+                loadTask = new LoadAccountTask();
+                loadTask.execute();
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -221,7 +222,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Any theme value other than "DARK" gets the light layout.
-        if (context.settings.theme.PrimaryBgColor.equals("DARK"))
+        if (context.configManager.theme.PrimaryBgColor.equals("DARK"))
             return inflater.inflate(R.layout.forum_account_dark, null);
         return inflater.inflate(R.layout.forum_account_light, null);
     }
@@ -283,7 +284,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             // The icon colour contrasts with the action bar background. If parseColor throws on a
             // bad colour string, the outer catch logs it and the items keep their inflated icons.
-            if (ColorUtils.getContrastColor(Color.parseColor(this.context.settings.theme.ActionBarBgColor)) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(Color.parseColor(this.context.configManager.theme.ActionBarBgColor)) == Color.WHITE) {
                 refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                 searchItem.setIcon(R.drawable.ic_search_white_24dp);
             } else {
@@ -415,7 +416,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     titleView.setText(A);
 
                     // Title colour follows the same DARK/light split as the layouts.
-                    if (context.settings.theme.PrimaryBgColor.equals("DARK")) {
+                    if (context.configManager.theme.PrimaryBgColor.equals("DARK")) {
                         titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                     } else {
                         titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
@@ -515,7 +516,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         public int d() {
             // Row layout follows the theme, the same way as onCreateView.
-            if (context.settings.theme.PrimaryBgColor.equals("DARK")) {
+            if (context.configManager.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_account_cardwithlist_item_light;
@@ -548,7 +549,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         // With no avatar URL, a bundled default avatar that matches the theme is
                         // shown instead of hiding the icon.
                         if (TextUtils.isEmpty(this.iconUrl)) {
-                            if (context.settings.theme.PrimaryBgColor.equals("DARK")) {
+                            if (context.configManager.theme.PrimaryBgColor.equals("DARK")) {
                                 com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
                                         .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
                                 builder.d = false;
@@ -576,7 +577,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
                 if (titleView != null) {
                     titleView.setText(A);
-                    if (context.settings.theme.PrimaryBgColor.equals("DARK")) {
+                    if (context.configManager.theme.PrimaryBgColor.equals("DARK")) {
                         titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                     } else {
                         titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
@@ -772,7 +773,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         public int d() {
             // Row layout follows the theme, the same way as onCreateView.
-            if (context.settings.theme.PrimaryBgColor.equals("DARK")) {
+            if (context.configManager.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_account_cardwithlist_item_light;

@@ -218,9 +218,9 @@ public final class ForumStatisticsFragment extends Fragment {
             try {
                 // The forum configuration has to be loaded before statistics can be requested
                 if (ForumStatisticsFragment.this.forumData.config == null) {
-                    ForumStatisticsFragment.this.appContext.forumManager.loadConfig(ForumStatisticsFragment.this.moduleId);
+                    ForumStatisticsFragment.this.appContext.forumRepository.loadConfig(ForumStatisticsFragment.this.moduleId);
                 }
-                return ForumStatisticsFragment.this.appContext.forumManager.getStatistics(ForumStatisticsFragment.this.moduleId);
+                return ForumStatisticsFragment.this.appContext.forumRepository.getStatistics(ForumStatisticsFragment.this.moduleId);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
                 // A null result counts as a failure. onPostExecute then shows the empty view, the
@@ -367,7 +367,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // Bundle.getLong returns 0 when "ARG_MODULE_ID" is missing, so the fragment relies on the
         // caller always passing it.
         this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-        this.forumData = this.appContext.forumManager.getForumSession(this.moduleId);
+        this.forumData = this.appContext.forumRepository.getSession(this.moduleId);
         // The card and empty view are looked up through the activity, not the fragment's own view.
         // Both stay hidden until the first load completes.
         this.statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);

@@ -41,7 +41,7 @@ import com.wellaren.activity.MediaPlayerActivity;
 import com.wellaren.activity.WebActionActivity;
 import com.wellaren.activity.WebBrowserActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.core.ErrorLogger;
+import com.wellaren.helper.ErrorLogger;
 import com.wellaren.core.ThemeConfig;
 import com.wellaren.data.Module;
 import com.wellaren.data.Web;
@@ -49,7 +49,7 @@ import com.wellaren.manager.AdManager;
 import com.wellaren.manager.LanguageManager;
 import com.wellaren.util.FileUtils;
 import com.wellaren.util.MimeTypeUtils;
-import com.firebase.ui.auth.R;
+import com.prestonplayz.hkhf.minecraft.R;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -400,7 +400,7 @@ public final class WebFragment extends Fragment {
 		MenuItem forward = menu.findItem(com.prestonplayz.hkhf.minecraft.R.id.menu_forward);
 		MenuItem backward = menu.findItem(com.prestonplayz.hkhf.minecraft.R.id.menu_backward);
 
-		if (appContext.themeManager.getThemeType() == ThemeConfig.ThemeType.DARK) {
+		if (appContext.configManager.getThemeType() == ThemeConfig.ThemeType.DARK) {
 			refresh.setIcon(com.prestonplayz.hkhf.minecraft.R.drawable.ic_refresh_white_24dp);
 			cancel.setIcon(com.prestonplayz.hkhf.minecraft.R.drawable.holo_dark_navigation_cancel);
 			forward.setIcon(com.prestonplayz.hkhf.minecraft.R.drawable.holo_dark_navigation_forward);
@@ -438,7 +438,7 @@ public final class WebFragment extends Fragment {
         @JavascriptInterface
         public String getDisplayTheme() {
         	// Returns the theme's primary background color string to page scripts.
-        	return appContext.themeManager.theme.PrimaryBgColor;
+        	return appContext.configManager.theme.PrimaryBgColor;
         }
     }	
 
