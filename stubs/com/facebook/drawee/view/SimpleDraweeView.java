@@ -59,10 +59,15 @@ public class SimpleDraweeView extends ImageView {
                     } catch (Exception ex) {
                         Log.w("SimpleDraweeView", "Cannot load " + controller.uri, ex);
                         if (controller.tapToRetry) {
-                            setOnClickListener(new OnClickListener() {
+                            post(new Runnable() {
                                 @Override
-                                public void onClick(View v) {
-                                    setController(controller);
+                                public void run() {
+                                    setOnClickListener(new OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            setController(controller);
+                                        }
+                                    });
                                 }
                             });
                         }

@@ -1,6 +1,7 @@
 package com.wellaren.context;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.prestonplayz.hkhf.minecraft.R;
 import com.wellaren.manager.AnalyticsManager;
@@ -51,5 +52,11 @@ public class ApplicationContext extends Application {
         analytics = new AnalyticsManager();
         userAgent = System.getProperty("http.agent") + " " + getString(R.string.app_name) + "/"
                 + getPackageName();
+    }
+
+    /** The screens start activities from this context, which has no task of its own. */
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
