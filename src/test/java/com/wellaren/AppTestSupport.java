@@ -7,6 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prestonplayz.hkhf.minecraft.R;
+import com.wellaren.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -15,6 +20,8 @@ import java.util.function.BooleanSupplier;
 public final class AppTestSupport {
     /** The forum stand-in's port, as the settings file names it. */
     public static final int FORUM_PORT = 8765;
+    /** The forum module's id in the settings file. */
+    public static final long FORUM_MODULE = 3;
 
     private AppTestSupport() {
     }
@@ -36,6 +43,27 @@ public final class AppTestSupport {
                 throw new AssertionError(ex);
             }
         }
+    }
+
+    /** Starts MainActivity, opens the forum module and waits for its account card. */
+    public static MainActivity openForum() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.openModule(FORUM_MODULE);
+        waitFor(() -> activity.findViewById(R.id.card_account) != null
+                && activity.findViewById(R.id.card_account).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    /** Taps the card's row with that label. */
+    public static void clickRow(ViewGroup card, String label) {
+        for (int i = 0; i < card.getChildCount(); i++) {
+            TextView row = card.getChildAt(i).findViewById(R.id.row_label);
+            if (row != null && row.getText().toString().equals(label)) {
+                card.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label + " in " + visibleTexts(card));
     }
 
     /** The texts of the shown TextViews under the view, in order. */

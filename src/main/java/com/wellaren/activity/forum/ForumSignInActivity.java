@@ -14,8 +14,8 @@ import com.wellaren.helper.ErrorLogger;
 import com.wellaren.util.BaseAsyncTask;
 
 /**
- * Name and password: signs in to the module's forum, saves the credentials and returns RESULT_OK;
- * a failure shows the forum's message and stays.
+ * Name and password: signs in to the module's forum, loads the member, saves the credentials and
+ * returns RESULT_OK; a failure shows the forum's message and stays.
  */
 public class ForumSignInActivity extends AppCompatActivity {
     protected ApplicationContext appContext;
@@ -65,6 +65,7 @@ public class ForumSignInActivity extends AppCompatActivity {
         protected Object doInBackground() {
             try {
                 submit(name, secret);
+                appContext.forumRepository.loadUser(moduleId);
                 ForumSession session = appContext.forumRepository.getSession(moduleId);
                 appContext.credentials.saveUsername(session, name);
                 appContext.credentials.savePassword(session, secret);

@@ -1,0 +1,235 @@
+package com.wellaren;
+
+import static com.wellaren.AppTestSupport.FORUM_MODULE;
+import static com.wellaren.AppTestSupport.clickRow;
+import static com.wellaren.AppTestSupport.openForum;
+import static com.wellaren.AppTestSupport.visibleTexts;
+import static com.wellaren.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.prestonplayz.hkhf.minecraft.R;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.activity.forum.ForumMessageActivity;
+import com.wellaren.activity.forum.ForumPeopleActivity;
+import com.wellaren.activity.forum.ForumProfileActivity;
+import com.wellaren.activity.forum.ForumSearchActivity;
+import com.wellaren.activity.forum.ForumSignInActivity;
+import com.wellaren.activity.forum.ForumSignUpActivity;
+import com.wellaren.activity.forum.ForumStatisticsActivity;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.forum.ForumSession;
+import com.wellaren.forum.ForumAccountFragment;
+import com.wellaren.stub.forum.ForumServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumAccountFragmentTest {
+    private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+    private ForumServer forum;
+
+    @Before
+    public void startForum() throws Exception {
+        forum = ForumServer.start(AppTestSupport.FORUM_PORT);
+    }
+
+    @After
+    public void stopForum() {
+        forum.stop();
+    }
+
+    /** What the drawer shows under the forum module. */
+    private static Object drawerMember(MainActivity main) {
+        return ((Map<?, ?>) ((ListView) main.findViewById(R.id.drawer_list)).getAdapter().getItem(2)).get("member");
+    }
+
+    /** Forgets the stored member and starts the app's state anew. */
+    private void restartApp() {
+        app.getSharedPreferences("forum_credentials", 0).edit().clear().commit();
+        app.onCreate();
+    }
+
+    private static List<String> account(MainActivity main) {
+        return visibleTexts(main.findViewById(R.id.card_account));
+    }
+
+    private static List<String> forumCard(MainActivity main) {
+        return visibleTexts(main.findViewById(R.id.card_forum));
+    }
+
+    /** Fills in and sends the sign-in or sign-up screen that the account card started; gives that screen. */
+    @SuppressWarnings("unchecked")
+    private static Activity submit(MainActivity main, int requestCode, String name, String password) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        Intent started = request.intent;
+        Class<?> type = requestCode == 3 ? ForumSignInActivity.class : ForumSignUpActivity.class;
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity((Class<Activity>) type, started).setup().get();
+        assertEquals(FORUM_MODULE, started.getLongExtra("ARG_MODULE_ID", 0));
+        ((EditText) screen.findViewById(R.id.user_name)).setText(name);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        screen.findViewById(R.id.submit).performClick();
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> screen.isFinishing() || ShadowToast.getLatestToast() != null && System.currentTimeMillis() > until);
+        if (screen.isFinishing()) {
+            shadowOf(main).receiveResult(started, shadowOf(screen).getResultCode(), null);
+        }
+        return screen;
+    }
+
+    private MainActivity signIn(String name) throws Exception {
+        MainActivity main = openForum();
+        clickRow(main.findViewById(R.id.card_account), "Sign in");
+        assertTrue(submit(main, 3, name, name + "-pass").isFinishing());
+        waitFor(() -> account(main).contains("Sign out"));
+        return main;
+    }
+
+    @Test
+    public void firstLoadShowsSignedOutCardsAndFadesTheProgress() throws Exception {
+        MainActivity main = openForum();
+        assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), account(main));
+        assertEquals(Arrays.asList("Forum", "People", "Statistics"), forumCard(main));
+        SimpleDraweeView avatar = main.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
+        assertEquals(R.drawable.default_avatar_light, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, main.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void signInShowsTheMembersCardsAndDrawerAndWrongPasswordStays() throws Exception {
+        MainActivity main = openForum();
+        clickRow(main.findViewById(R.id.card_account), "Sign in");
+        Activity wrong = submit(main, 3, "alice", "guess");
+        assertFalse(wrong.isFinishing());
+        assertEquals("Incorrect name or password.", ShadowToast.getTextOfLatestToast());
+
+        main = signIn("alice");
+        assertEquals(Arrays.asList("alice", "Messages", "Conversations", "Profile", "Sign out"), account(main));
+        ForumSession session = app.forumRepository.getSession(FORUM_MODULE);
+        assertEquals("alice", app.credentials.getUsername(session));
+        assertEquals("alice", drawerMember(main));
+    }
+
+    @Test
+    public void signUpRegistersWhereTheForumAllowsIt() throws Exception {
+        MainActivity main = openForum();
+        clickRow(main.findViewById(R.id.card_account), "Sign up");
+        assertTrue(submit(main, 7, "dave", "dave-pass").isFinishing());
+        waitFor(() -> account(main).contains("Sign out"));
+        assertEquals("dave", account(main).get(0));
+
+        forum.signUp = "0";
+        restartApp();
+        assertEquals(Arrays.asList("Account", "Sign in"), account(openForum()));
+    }
+
+    @Test
+    public void signOutAsksThenClearsCredentialsSessionAndDrawer() throws Exception {
+        MainActivity main = signIn("alice");
+        clickRow(main.findViewById(R.id.card_account), "Sign out");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> account(main).contains("Sign in"));
+        ForumSession session = app.forumRepository.getSession(FORUM_MODULE);
+        assertNull(app.credentials.getUsername(session));
+        assertNull(app.forumRepository.sessionToken);
+        assertEquals("", drawerMember(main));
+    }
+
+    @Test
+    public void itemsOpenTheirScreensWithTheModule() throws Exception {
+        MainActivity main = signIn("alice");
+        Object[][] items = {
+                {R.id.card_account, "Messages", ForumMessageActivity.class},
+                {R.id.card_account, "Profile", ForumProfileActivity.class},
+                {R.id.card_forum, "People", ForumPeopleActivity.class},
+                {R.id.card_forum, "Statistics", ForumStatisticsActivity.class}};
+        for (Object[] item : items) {
+            clickRow(main.findViewById((Integer) item[0]), (String) item[1]);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(((Class<?>) item[2]).getName(), started.getComponent().getClassName());
+            assertEquals(FORUM_MODULE, started.getLongExtra("ARG_MODULE_ID", 0));
+            if (item[2] == ForumProfileActivity.class) {
+                assertEquals("alice", started.getStringExtra("ARG_USER_NAME"));
+                assertEquals(2, started.getLongExtra("ARG_USER_ID", 0));
+            }
+        }
+    }
+
+    @Test
+    public void searchShowsByTheRuleAndSendsTheQuery() throws Exception {
+        MainActivity main = openForum();
+        ForumAccountFragment fragment = (ForumAccountFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Menu menu = new RoboMenu(main);
+        fragment.onCreateOptionsMenu(menu, main.getMenuInflater());
+        assertTrue(menu.findItem(R.id.menu_search).isVisible());
+        assertTrue(fragment.onQueryTextSubmit("castle"));
+        Intent search = shadowOf(app).getNextStartedActivity();
+        assertEquals(ForumSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("castle", search.getStringExtra("ARG_SEARCH_QUERY"));
+
+        app.forumRepository.getSession(FORUM_MODULE).config.guestSearch = "0";
+        menu = new RoboMenu(main);
+        fragment.onCreateOptionsMenu(menu, main.getMenuInflater());
+        assertFalse(menu.findItem(R.id.menu_search).isVisible());
+    }
+
+    @Test
+    public void cardsFollowTheMembersPermissionsAndTheForumsPeopleAccess() throws Exception {
+        assertEquals(Arrays.asList("bob", "Profile", "Sign out"), account(signIn("bob")));
+        restartApp();
+        assertEquals(Arrays.asList("Forum", "Statistics"), forumCard(signIn("carol")));
+        restartApp();
+        forum.peopleAccess = "0";
+        assertEquals(Arrays.asList("Forum", "Statistics"), forumCard(openForum()));
+    }
+
+    @Test
+    public void refreshSignsInWithStoredCredentialsInTheDarkTheme() throws Exception {
+        app.configManager.theme.PrimaryBgColor = "DARK";
+        MainActivity main = openForum();
+        SimpleDraweeView avatar = main.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
+        assertEquals(R.drawable.default_avatar_dark, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        ForumSession session = app.forumRepository.getSession(FORUM_MODULE);
+        app.credentials.saveUsername(session, "alice");
+        app.credentials.savePassword(session, "alice-pass");
+        ForumAccountFragment fragment = (ForumAccountFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Menu menu = new RoboMenu(main);
+        fragment.onCreateOptionsMenu(menu, main.getMenuInflater());
+        fragment.onOptionsItemSelected(menu.findItem(R.id.menu_refresh));
+        waitFor(() -> account(main).contains("Sign out"));
+    }
+}
