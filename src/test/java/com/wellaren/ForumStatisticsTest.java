@@ -1,0 +1,111 @@
+package com.wellaren;
+
+import static com.wellaren.AppTestSupport.FORUM_MODULE;
+import static com.wellaren.AppTestSupport.clickRow;
+import static com.wellaren.AppTestSupport.openForum;
+import static com.wellaren.AppTestSupport.visibleTexts;
+import static com.wellaren.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prestonplayz.hkhf.minecraft.R;
+import com.wellaren.activity.forum.ForumStatisticsActivity;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.stub.forum.ForumServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumStatisticsTest {
+    private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+    private ForumServer forum;
+    private ForumStatisticsActivity screen;
+
+    @Before
+    public void startForum() throws Exception {
+        forum = ForumServer.start(AppTestSupport.FORUM_PORT);
+    }
+
+    @After
+    public void stopForum() {
+        forum.stop();
+    }
+
+    /** Starts the statistics screen and gives its card's texts once loaded, or null for the empty view. */
+    private List<String> load(Intent intent) {
+        screen = Robolectric.buildActivity(ForumStatisticsActivity.class, intent).setup().get();
+        return shown();
+    }
+
+    private List<String> shown() {
+        View card = screen.findViewById(R.id.card_statistics_stats);
+        View empty = screen.findViewById(R.id.empty);
+        waitFor(() -> card.getVisibility() == View.VISIBLE || empty.getVisibility() == View.VISIBLE);
+        return card.getVisibility() == View.VISIBLE ? visibleTexts(card) : null;
+    }
+
+    private List<String> loadForModule() {
+        return load(new Intent(app, ForumStatisticsActivity.class).putExtra("ARG_MODULE_ID", FORUM_MODULE));
+    }
+
+    @Test
+    public void statisticsItemListsTheForumsFiguresAndRefreshShowsNewOnes() throws Exception {
+        clickRow(openForum().findViewById(R.id.card_forum), "Statistics");
+        assertEquals(Arrays.asList("Statistics", "Threads", "2", "Posts", "4", "Members", "4", "Active members", "3",
+                "Members online", "0", "Guests online", "1"), load(shadowOf(app).getNextStartedActivity()));
+        clickRow(screen.findViewById(R.id.card_statistics_stats), "Members");
+        assertEquals("4", ShadowToast.getTextOfLatestToast());
+
+        app.forumRepository.register(FORUM_MODULE, "erin", "erin-pass");
+        Fragment fragment = screen.getSupportFragmentManager().getFragments().get(0);
+        Menu menu = new RoboMenu(screen);
+        fragment.onCreateOptionsMenu(menu, screen.getMenuInflater());
+        fragment.onOptionsItemSelected(menu.findItem(R.id.menu_refresh));
+        waitFor(() -> visibleTexts(screen.findViewById(R.id.card_statistics_stats)).contains("5"));
+        assertEquals(Arrays.asList("Members", "5"), shown().subList(5, 7));
+    }
+
+    @Test
+    public void countsTheForumDoesNotGiveHaveNoRowAndNoCountShowsEmpty() {
+        forum.hiddenStatistics.addAll(Arrays.asList("totalOnline", "guestOnline", "activeMembers"));
+        app.configManager.theme.PrimaryBgColor = "DARK";
+        assertEquals(Arrays.asList("Statistics", "Threads", "2", "Posts", "4", "Members", "4"), loadForModule());
+        TextView title = screen.findViewById(R.id.card_header_title);
+        assertEquals(screen.getResources().getColor(R.color.theme_dark_title), title.getCurrentTextColor());
+
+        forum.hiddenStatistics.addAll(Arrays.asList("totalThreads", "totalPosts", "totalMembers"));
+        assertNull(loadForModule());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void failedLoadShowsEmptyWithTheForumsMessageOrWithoutWhenUnreachable() throws Exception {
+        forum.statisticsAccess = "0";
+        assertNull(loadForModule());
+        assertEquals("Statistics are for members only.", ShadowToast.getTextOfLatestToast());
+
+        forum.stop();
+        ShadowToast.reset();
+        assertNull(loadForModule());
+        assertNull(ShadowToast.getLatestToast());
+        forum = ForumServer.start(AppTestSupport.FORUM_PORT);
+    }
+}
