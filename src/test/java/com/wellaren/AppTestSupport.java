@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.prestonplayz.hkhf.minecraft.R;
 import com.wellaren.activity.MainActivity;
 
+import com.wellaren.stub.forum.ForumServer;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -24,6 +27,21 @@ public final class AppTestSupport {
     public static final long FORUM_MODULE = 3;
 
     private AppTestSupport() {
+    }
+
+    /** Runs the forum stand-in on the settings file's port during each test. */
+    public static final class Forum extends ExternalResource {
+        public ForumServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = ForumServer.start(FORUM_PORT);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Runs the UI thread until the condition holds, as the app's background tasks finish. */

@@ -35,10 +35,8 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.forum.ForumSession;
 import com.wellaren.forum.ForumAccountFragment;
-import com.wellaren.stub.forum.ForumServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,17 +55,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ForumAccountFragmentTest {
     private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
-    private ForumServer forum;
-
-    @Before
-    public void startForum() throws Exception {
-        forum = ForumServer.start(AppTestSupport.FORUM_PORT);
-    }
-
-    @After
-    public void stopForum() {
-        forum.stop();
-    }
+    @Rule
+    public final AppTestSupport.Forum forum = new AppTestSupport.Forum();
 
     /** What the drawer shows under the forum module. */
     private static Object drawerMember(MainActivity main) {
@@ -151,7 +140,7 @@ public class ForumAccountFragmentTest {
         waitFor(() -> account(main).contains("Sign out"));
         assertEquals("dave", account(main).get(0));
 
-        forum.signUp = "0";
+        forum.server.signUp = "0";
         restartApp();
         assertEquals(Arrays.asList("Account", "Sign in"), account(openForum()));
     }
@@ -213,7 +202,7 @@ public class ForumAccountFragmentTest {
         restartApp();
         assertEquals(Arrays.asList("Forum", "Statistics"), forumCard(signIn("carol")));
         restartApp();
-        forum.peopleAccess = "0";
+        forum.server.peopleAccess = "0";
         assertEquals(Arrays.asList("Forum", "Statistics"), forumCard(openForum()));
     }
 

@@ -21,10 +21,8 @@ import com.wellaren.activity.forum.ForumMessageActivity;
 import com.wellaren.activity.forum.ForumSettingsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.ForumAccountFragment;
-import com.wellaren.stub.forum.ForumServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +38,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ForumScreensTest {
     private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
-    private ForumServer forum;
-
-    @Before
-    public void startForum() throws Exception {
-        forum = ForumServer.start(AppTestSupport.FORUM_PORT);
-    }
-
-    @After
-    public void stopForum() {
-        forum.stop();
-    }
+    @Rule
+    public final AppTestSupport.Forum forum = new AppTestSupport.Forum();
 
     /** The account screen of a signed-in member. */
     private MainActivity signedIn(String name) throws Exception {

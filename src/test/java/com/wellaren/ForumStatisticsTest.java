@@ -20,8 +20,7 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.stub.forum.ForumServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +35,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ForumStatisticsTest {
     private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
-    private ForumServer forum;
+    @Rule
+    public final AppTestSupport.Forum forum = new AppTestSupport.Forum();
     private ForumStatisticsActivity screen;
-
-    @Before
-    public void startForum() throws Exception {
-        forum = ForumServer.start(AppTestSupport.FORUM_PORT);
-    }
-
-    @After
-    public void stopForum() {
-        forum.stop();
-    }
 
     /** Starts the statistics screen and gives its card's texts once loaded, or null for the empty view. */
     private List<String> load(Intent intent) {
@@ -85,27 +75,27 @@ public class ForumStatisticsTest {
 
     @Test
     public void countsTheForumDoesNotGiveHaveNoRowAndNoCountShowsEmpty() {
-        forum.hiddenStatistics.addAll(Arrays.asList("totalOnline", "guestOnline", "activeMembers"));
+        forum.server.hiddenStatistics.addAll(Arrays.asList("totalOnline", "guestOnline", "activeMembers"));
         app.configManager.theme.PrimaryBgColor = "DARK";
         assertEquals(Arrays.asList("Statistics", "Threads", "2", "Posts", "4", "Members", "4"), loadForModule());
         TextView title = screen.findViewById(R.id.card_header_title);
         assertEquals(screen.getResources().getColor(R.color.theme_dark_title), title.getCurrentTextColor());
 
-        forum.hiddenStatistics.addAll(Arrays.asList("totalThreads", "totalPosts", "totalMembers"));
+        forum.server.hiddenStatistics.addAll(Arrays.asList("totalThreads", "totalPosts", "totalMembers"));
         assertNull(loadForModule());
         assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
     public void failedLoadShowsEmptyWithTheForumsMessageOrWithoutWhenUnreachable() throws Exception {
-        forum.statisticsAccess = "0";
+        forum.server.statisticsAccess = "0";
         assertNull(loadForModule());
         assertEquals("Statistics are for members only.", ShadowToast.getTextOfLatestToast());
 
-        forum.stop();
+        forum.server.stop();
         ShadowToast.reset();
         assertNull(loadForModule());
         assertNull(ShadowToast.getLatestToast());
-        forum = ForumServer.start(AppTestSupport.FORUM_PORT);
+        forum.server = ForumServer.start(AppTestSupport.FORUM_PORT);
     }
 }
