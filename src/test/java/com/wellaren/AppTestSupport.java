@@ -1,20 +1,29 @@
 package com.wellaren;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prestonplayz.hkhf.minecraft.R;
 import com.wellaren.activity.MainActivity;
+import com.wellaren.activity.forum.ForumSignInActivity;
+import com.wellaren.activity.forum.ForumSignUpActivity;
 
 import com.wellaren.stub.forum.ForumServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -48,7 +57,7 @@ public final class AppTestSupport {
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -70,6 +79,34 @@ public final class AppTestSupport {
         waitFor(() -> activity.findViewById(R.id.card_account) != null
                 && activity.findViewById(R.id.card_account).getVisibility() == View.VISIBLE);
         return activity;
+    }
+
+    /** Starts the activity that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
+    }
+
+    /**
+     * Fills in and sends the sign-in (3) or sign-up (7) screen that the account card started, and
+     * hands its result to MainActivity; gives that screen.
+     */
+    public static Activity submit(MainActivity main, int requestCode, String name, String password) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        assertEquals(FORUM_MODULE, request.intent.getLongExtra("ARG_MODULE_ID", 0));
+        Activity screen = start(request.intent);
+        assertEquals(requestCode == 3 ? ForumSignInActivity.class : ForumSignUpActivity.class, screen.getClass());
+        ((EditText) screen.findViewById(R.id.user_name)).setText(name);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        screen.findViewById(R.id.submit).performClick();
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> screen.isFinishing() || ShadowToast.getLatestToast() != null && System.currentTimeMillis() > until);
+        if (screen.isFinishing()) {
+            shadowOf(main).receiveResult(request.intent, shadowOf(screen).getResultCode(), null);
+        }
+        return screen;
     }
 
     /** Taps the card's row with that label. */

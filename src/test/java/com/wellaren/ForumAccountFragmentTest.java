@@ -3,6 +3,7 @@ package com.wellaren;
 import static com.wellaren.AppTestSupport.FORUM_MODULE;
 import static com.wellaren.AppTestSupport.clickRow;
 import static com.wellaren.AppTestSupport.openForum;
+import static com.wellaren.AppTestSupport.submit;
 import static com.wellaren.AppTestSupport.visibleTexts;
 import static com.wellaren.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,8 +19,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -29,8 +28,6 @@ import com.wellaren.activity.forum.ForumMessageActivity;
 import com.wellaren.activity.forum.ForumPeopleActivity;
 import com.wellaren.activity.forum.ForumProfileActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
-import com.wellaren.activity.forum.ForumSignInActivity;
-import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.forum.ForumSession;
@@ -39,11 +36,9 @@ import com.wellaren.forum.ForumAccountFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,27 +70,6 @@ public class ForumAccountFragmentTest {
 
     private static List<String> forumCard(MainActivity main) {
         return visibleTexts(main.findViewById(R.id.card_forum));
-    }
-
-    /** Fills in and sends the sign-in or sign-up screen that the account card started; gives that screen. */
-    @SuppressWarnings("unchecked")
-    private static Activity submit(MainActivity main, int requestCode, String name, String password) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(requestCode, request.requestCode);
-        Intent started = request.intent;
-        Class<?> type = requestCode == 3 ? ForumSignInActivity.class : ForumSignUpActivity.class;
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity((Class<Activity>) type, started).setup().get();
-        assertEquals(FORUM_MODULE, started.getLongExtra("ARG_MODULE_ID", 0));
-        ((EditText) screen.findViewById(R.id.user_name)).setText(name);
-        ((EditText) screen.findViewById(R.id.password)).setText(password);
-        screen.findViewById(R.id.submit).performClick();
-        long until = System.currentTimeMillis() + 1000;
-        waitFor(() -> screen.isFinishing() || ShadowToast.getLatestToast() != null && System.currentTimeMillis() > until);
-        if (screen.isFinishing()) {
-            shadowOf(main).receiveResult(started, shadowOf(screen).getResultCode(), null);
-        }
-        return screen;
     }
 
     private MainActivity signIn(String name) throws Exception {

@@ -3,6 +3,7 @@ package com.wellaren;
 import static com.wellaren.AppTestSupport.FORUM_MODULE;
 import static com.wellaren.AppTestSupport.clickRow;
 import static com.wellaren.AppTestSupport.openForum;
+import static com.wellaren.AppTestSupport.start;
 import static com.wellaren.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,10 +50,8 @@ public class ForumScreensTest {
     }
 
     /** Starts the screen the intent names and gives its rows once loaded, as "label: value". */
-    @SuppressWarnings("unchecked")
     private static List<String> rowsOf(Intent intent) throws Exception {
-        Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        Activity screen = start(intent);
         ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         waitFor(() -> list.getAdapter() != null || ShadowToast.getLatestToast() != null);
         ListAdapter adapter = list.getAdapter();

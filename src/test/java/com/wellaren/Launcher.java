@@ -1,11 +1,17 @@
 package com.wellaren;
 
+import static com.wellaren.AppTestSupport.clickRow;
+import static com.wellaren.AppTestSupport.start;
+import static com.wellaren.AppTestSupport.submit;
 import static com.wellaren.AppTestSupport.visibleTexts;
 import static com.wellaren.AppTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.prestonplayz.hkhf.minecraft.R;
 import com.wellaren.activity.MainActivity;
@@ -22,27 +28,48 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start in its host (README): starts the forum stand-in, starts MainActivity under
- * Robolectric, opens the module given as -Dmodule=ID, prints the screen's texts and writes a
- * screenshot to target/screenshot-module-ID.png.
+ * Robolectric and opens the module given as -Dmodule=ID; on the forum module, -Dmember=NAME:PASSWORD
+ * signs in through the sign-in screen and -Ditem=LABEL taps that card item. Prints the screen's
+ * texts and writes a screenshot to target/screenshot-module-ID.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+    private static void settle() {
+        long until = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
     @Test
     public void launch() throws Exception {
         long moduleId = Long.getLong("module", 1);
         ForumServer forum = ForumServer.start(AppTestSupport.FORUM_PORT);
         try {
-            MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-            activity.openModule(moduleId);
-            long until = System.currentTimeMillis() + 2000;
-            waitFor(() -> System.currentTimeMillis() > until);
+            MainActivity main = Robolectric.setupActivity(MainActivity.class);
+            main.openModule(moduleId);
+            settle();
+            AppCompatActivity shown = main;
+            View content = main.findViewById(R.id.content_frame);
+            if (System.getProperty("member") != null) {
+                String[] member = System.getProperty("member").split(":", 2);
+                clickRow(main.findViewById(R.id.card_account), "Sign in");
+                submit(main, 3, member[0], member[1]);
+                settle();
+            }
+            String item = System.getProperty("item");
+            if (item != null) {
+                ViewGroup account = main.findViewById(R.id.card_account);
+                clickRow(visibleTexts(account).contains(item) ? account : main.findViewById(R.id.card_forum), item);
+                shown = (AppCompatActivity) start(shadowOf(main.getApplication()).getNextStartedActivity());
+                settle();
+                content = shown.findViewById(android.R.id.content);
+            }
 
-            System.out.println("Module " + moduleId + ": " + activity.getSupportActionBar().getTitle());
-            for (String text : visibleTexts(activity.findViewById(R.id.content_frame))) {
+            System.out.println("Module " + moduleId + ": " + shown.getSupportActionBar().getTitle());
+            for (String text : visibleTexts(content)) {
                 System.out.println("  " + text);
             }
-            View root = activity.getWindow().getDecorView();
+            View root = shown.getWindow().getDecorView();
             Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(screen));
             File file = new File("target/screenshot-module-" + moduleId + ".png");
