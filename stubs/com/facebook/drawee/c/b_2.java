@@ -1,7 +1,7 @@
 /*
  * Stand-in for Fresco's controller builder (shrunk name b_2), which no registry serves under the
- * names the app calls: it collects the image URI and builds the controller that shows it; d is
- * whether a failed fetch is retried on a tap.
+ * names the app calls: it collects the image URI and builds the controller that shows it; d (tap
+ * to retry a failed fetch) is kept but not used by this stand-in.
  */
 package com.facebook.drawee.c;
 
@@ -24,6 +24,6 @@ public abstract class b_2 {
     }
 
     public SimpleDraweeView.Controller c() {
-        return new SimpleDraweeView.Controller(uri, d);
+        return new SimpleDraweeView.Controller(uri);
     }
 }

@@ -11,21 +11,18 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.View;
 import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
 
 public class SimpleDraweeView extends ImageView {
-    /** What to show: the image URI, and whether a failed fetch is retried on a tap. */
+    /** What to show: the image's URI. */
     public static final class Controller {
         final Uri uri;
-        final boolean tapToRetry;
 
-        public Controller(Uri uri, boolean tapToRetry) {
+        public Controller(Uri uri) {
             this.uri = uri;
-            this.tapToRetry = tapToRetry;
         }
     }
 
@@ -58,19 +55,6 @@ public class SimpleDraweeView extends ImageView {
                         });
                     } catch (Exception ex) {
                         Log.w("SimpleDraweeView", "Cannot load " + controller.uri, ex);
-                        if (controller.tapToRetry) {
-                            post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setOnClickListener(new OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            setController(controller);
-                                        }
-                                    });
-                                }
-                            });
-                        }
                     }
                 }
             }).start();

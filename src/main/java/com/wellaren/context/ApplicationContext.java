@@ -50,7 +50,7 @@ public class ApplicationContext extends Application {
         fileManager = new FileManager(this);
         mediaManager = new MediaManager();
         analytics = new AnalyticsManager();
-        userAgent = System.getProperty("http.agent") + " " + getString(R.string.app_name) + "/"
+        userAgent = System.getProperty("http.agent", "Android") + " " + getString(R.string.app_name) + "/"
                 + getPackageName();
     }
 

@@ -41,7 +41,6 @@ public abstract class a_2 extends b_2 {
 
     private i header;
     private List<c> rows;
-    private boolean useEmptyView = true;
 
     public a_2(Context context) {
         super(context);
@@ -58,9 +57,8 @@ public abstract class a_2 extends b_2 {
     /** The row layout. */
     public abstract int d();
 
-    /** Whether the card view shows an empty row when the card has no rows. */
+    /** Whether the card shows an empty view when it has no rows; this stand-in shows none. */
     public void a(boolean useEmptyView) {
-        this.useEmptyView = useEmptyView;
     }
 
     public void A() {
@@ -75,9 +73,5 @@ public abstract class a_2 extends b_2 {
 
     public List<c> getRows() {
         return rows;
-    }
-
-    public boolean isUseEmptyView() {
-        return useEmptyView;
     }
 }

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import it.gmariotti.cardslib.library.prototypes.a_2;
 
@@ -46,11 +45,6 @@ public class CardViewNative extends LinearLayout {
                 });
             }
             addView(view);
-        }
-        if (card.getRows().isEmpty() && card.isUseEmptyView()) {
-            TextView empty = new TextView(getContext());
-            empty.setText("-");
-            addView(empty);
         }
     }
 

@@ -14,6 +14,7 @@ public class ForumProfileActivity extends ForumListActivity {
 
     @Override
     protected ForumResult<List<LabelValue>> load() throws Exception {
-        return appContext.forumRepository.getRows(moduleId, "members/" + getIntent().getLongExtra("ARG_USER_ID", 0), null, null);
+        long userId = getIntent().getLongExtra("ARG_USER_ID", 0);
+        return appContext.forumRepository.getRows(moduleId, "members/" + userId, null, null);
     }
 }

@@ -15,6 +15,7 @@ public class ForumSearchActivity extends ForumListActivity {
 
     @Override
     protected ForumResult<List<LabelValue>> load() throws Exception {
-        return appContext.forumRepository.getRows(moduleId, "search?q=" + URLEncoder.encode(getIntent().getStringExtra("ARG_SEARCH_QUERY"), "UTF-8"), "text", "author");
+        String query = URLEncoder.encode(getIntent().getStringExtra("ARG_SEARCH_QUERY"), "UTF-8");
+        return appContext.forumRepository.getRows(moduleId, "search?q=" + query, "text", "author");
     }
 }
