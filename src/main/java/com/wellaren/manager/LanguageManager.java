@@ -14,13 +14,8 @@ public final class LanguageManager {
         LocaleList locales = context.getResources().getConfiguration().getLocales();
         StringBuilder value = new StringBuilder();
         for (int i = 0; i < locales.size(); i++) {
-            if (i > 0) {
-                value.append(',');
-            }
-            value.append(locales.get(i).toLanguageTag());
-            if (i > 0) {
-                value.append(String.format(Locale.US, ";q=%.1f", Math.max(0.1, 1.0 - 0.1 * i)));
-            }
+            String tag = locales.get(i).toLanguageTag();
+            value.append(i == 0 ? tag : String.format(Locale.US, ",%s;q=%.1f", tag, Math.max(0.1, 1.0 - 0.1 * i)));
         }
         return value.toString();
     }
