@@ -92,12 +92,14 @@ public class ForumAccountFragmentTest {
     }
 
     @Test
-    public void signInShowsTheMembersCardsAndDrawerAndWrongPasswordStays() throws Exception {
+    public void signInShowsTheMembersCardsAndDrawerAndAWrongPasswordOrNoNameStays() throws Exception {
         MainActivity main = openForum();
-        clickRow(main.findViewById(R.id.card_account), "Sign in");
-        Activity wrong = submit(main, 3, "alice", "guess");
-        assertFalse(wrong.isFinishing());
-        assertEquals("Incorrect name or password.", ShadowToast.getTextOfLatestToast());
+        for (String[] tried : new String[][] {{"alice", "guess", "Incorrect name or password."}, {"", "any", "Enter your user name."}}) {
+            clickRow(main.findViewById(R.id.card_account), "Sign in");
+            assertFalse(submit(main, 3, tried[0], tried[1]).isFinishing());
+            assertEquals(tried[2], ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(app.credentials.getUsername(app.forumRepository.getSession(FORUM_MODULE)));
 
         main = signIn("alice");
         assertEquals(Arrays.asList("alice", "Messages", "Conversations", "Profile", "Sign out"), account(main));

@@ -48,7 +48,9 @@ public class ForumSignInActivity extends AppCompatActivity {
 
     protected void submit(String name, String secret) throws Exception {
         appContext.forumRepository.getSession(moduleId);
-        appContext.forumRepository.login(name, secret);
+        if (!appContext.forumRepository.login(name, secret)) {
+            throw new Exception(getString(R.string.user_name_missing));
+        }
     }
 
     private final class SubmitTask extends BaseAsyncTask {
