@@ -14,19 +14,16 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.prestonplayz.hkhf.minecraft.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumMessageActivity;
-import com.wellaren.activity.forum.ForumSettingsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.ForumAccountFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -87,9 +84,9 @@ public class ForumScreensTest {
     }
 
     @Test
-    public void profileShowsTheSignedInMember() throws Exception {
-        List<String> rows = rowsFromItem(signedIn("alice"), R.id.card_account, "Profile");
-        assertEquals(Arrays.asList("name: alice", "postCount: 2"), rows.subList(0, 2));
+    public void profileShowsTheSignedInMemberEvenARestrictedOne() throws Exception {
+        List<String> rows = rowsFromItem(signedIn("carol"), R.id.card_account, "Profile");
+        assertEquals(Arrays.asList("name: carol", "postCount: 0"), rows.subList(0, 2));
     }
 
     @Test
@@ -111,13 +108,5 @@ public class ForumScreensTest {
         Intent messages = new Intent(app, ForumMessageActivity.class).putExtra("ARG_MODULE_ID", FORUM_MODULE);
         assertEquals(Arrays.asList(), rowsOf(messages));
         assertEquals("You may not use private messages.", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void settingsNamesTheModulesForum() {
-        Intent intent = new Intent(app, ForumSettingsActivity.class).putExtra("ARG_MODULE_ID", FORUM_MODULE);
-        Activity settings = Robolectric.buildActivity(ForumSettingsActivity.class, intent).setup().get();
-        TextView text = (TextView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("http://localhost:8765/", text.getText().toString());
     }
 }

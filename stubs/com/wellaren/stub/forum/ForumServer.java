@@ -242,7 +242,7 @@ public final class ForumServer {
             return search(query(exchange, "q").toLowerCase(Locale.ROOT));
         }
         if (path.equals("members") || path.startsWith("members/")) {
-            if (me == null ? !"1".equals(peopleAccess) : me.restricted) {
+            if (me == null ? !"1".equals(peopleAccess) : me.restricted && !path.equals("members/" + me.id)) {
                 throw new ForumError(403, "You may not see the members.");
             }
             if (path.equals("members")) {
