@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -74,12 +76,15 @@ public class ForumStatisticsTest {
     }
 
     @Test
-    public void countsTheForumDoesNotGiveHaveNoRowAndNoCountShowsEmpty() {
+    public void countsTheForumDoesNotGiveHaveNoRowAndNoCountShowsEmptyInTheDarkTheme() {
         forum.server.hiddenStatistics.addAll(Arrays.asList("totalOnline", "guestOnline", "activeMembers"));
         app.configManager.theme.PrimaryBgColor = "DARK";
+        app.configManager.theme.ActionBarBgColor = "#212121";
         assertEquals(Arrays.asList("Statistics", "Threads", "2", "Posts", "4", "Members", "4"), loadForModule());
         TextView title = screen.findViewById(R.id.card_header_title);
         assertEquals(screen.getResources().getColor(R.color.theme_dark_title), title.getCurrentTextColor());
+        View bar = screen.findViewById(android.support.v7.appcompat.R.id.action_bar_container);
+        assertEquals(0xFF212121, ((ColorDrawable) ReflectionHelpers.getField(bar, "mBackground")).getColor());
 
         forum.server.hiddenStatistics.addAll(Arrays.asList("totalThreads", "totalPosts", "totalMembers"));
         assertNull(loadForModule());

@@ -1,9 +1,12 @@
 package com.wellaren.activity.forum;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.prestonplayz.hkhf.minecraft.R;
+import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.ForumStatisticsFragment;
 
 /** Hosts ForumStatisticsFragment for the module of ARG_MODULE_ID. */
@@ -12,6 +15,8 @@ public class ForumStatisticsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setTitle(R.string.statistics);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(
+                Color.parseColor(((ApplicationContext) getApplicationContext()).configManager.theme.ActionBarBgColor)));
         if (savedInstanceState == null) {
             ForumStatisticsFragment fragment = new ForumStatisticsFragment();
             Bundle args = new Bundle();
