@@ -17,7 +17,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +61,12 @@ public class ForumAccountFragmentTest {
     private void restartApp() {
         app.getSharedPreferences("forum_credentials", 0).edit().clear().commit();
         app.onCreate();
+    }
+
+    /** The search item of the options menu as the activity last built it. */
+    private static MenuItem searchItem(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return shadowOf(main).getOptionsMenu().findItem(R.id.menu_search);
     }
 
     private static List<String> account(MainActivity main) {
@@ -155,21 +160,18 @@ public class ForumAccountFragmentTest {
     }
 
     @Test
-    public void searchShowsByTheRuleAndSendsTheQuery() throws Exception {
+    public void searchShowsByTheRuleOnceLoadedAndSendsTheQuery() throws Exception {
         MainActivity main = openForum();
+        assertTrue(searchItem(main).isVisible());
         ForumAccountFragment fragment = (ForumAccountFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        Menu menu = new RoboMenu(main);
-        fragment.onCreateOptionsMenu(menu, main.getMenuInflater());
-        assertTrue(menu.findItem(R.id.menu_search).isVisible());
         assertTrue(fragment.onQueryTextSubmit("castle"));
         Intent search = shadowOf(app).getNextStartedActivity();
         assertEquals(ForumSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("castle", search.getStringExtra("ARG_SEARCH_QUERY"));
 
         app.forumRepository.getSession(FORUM_MODULE).config.guestSearch = "0";
-        menu = new RoboMenu(main);
-        fragment.onCreateOptionsMenu(menu, main.getMenuInflater());
-        assertFalse(menu.findItem(R.id.menu_search).isVisible());
+        main.invalidateOptionsMenu();
+        assertFalse(searchItem(main).isVisible());
     }
 
     @Test
@@ -183,18 +185,19 @@ public class ForumAccountFragmentTest {
     }
 
     @Test
-    public void refreshSignsInWithStoredCredentialsInTheDarkTheme() throws Exception {
+    public void refreshSignsInWithStoredCredentialsInTheDarkThemeAndRebuildsDrawerAndMenu() throws Exception {
         app.configManager.theme.PrimaryBgColor = "DARK";
+        forum.server.guestSearch = "0";
         MainActivity main = openForum();
         SimpleDraweeView avatar = main.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
         assertEquals(R.drawable.default_avatar_dark, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        assertFalse(searchItem(main).isVisible());
         ForumSession session = app.forumRepository.getSession(FORUM_MODULE);
         app.credentials.saveUsername(session, "alice");
         app.credentials.savePassword(session, "alice-pass");
-        ForumAccountFragment fragment = (ForumAccountFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        Menu menu = new RoboMenu(main);
-        fragment.onCreateOptionsMenu(menu, main.getMenuInflater());
-        fragment.onOptionsItemSelected(menu.findItem(R.id.menu_refresh));
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
         waitFor(() -> account(main).contains("Sign out"));
+        assertEquals("alice", drawerMember(main));
+        assertTrue(searchItem(main).isVisible());
     }
 }

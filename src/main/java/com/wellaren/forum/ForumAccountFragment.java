@@ -165,6 +165,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             if (!isAdded())
                 return;
 
+            // The load may have signed in with the stored name and password, so the drawer and
+            // the search item are built again for the loaded session.
+            ((MainActivity) getActivity()).reloadDrawer();
+            getActivity().invalidateOptionsMenu();
+
             AccountCard card = new AccountCard(context);
             card.A();
 
