@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Sign-in (3) and sign-up (7) are started from this activity, so their results come here; the
-     * account screen reloads on its request code 111.
+     * account screen reloads on its request code 111, and the drawer with it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -111,7 +111,6 @@ public class MainActivity extends AppCompatActivity {
             if (fragment != null) {
                 fragment.onActivityResult(111, resultCode, data);
             }
-            reloadDrawer();
         }
     }
 
