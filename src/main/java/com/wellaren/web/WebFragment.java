@@ -211,8 +211,11 @@ public final class WebFragment extends Fragment {
 				}
 			});
 
-			// Page scripts can call JsInterface methods under this name.
-			webView.addJavascriptInterface(new JsInterface(getActivity()), "WellaRen");
+			// Page scripts can call JsInterface methods under this name. Below API 17 every public
+			// method would be reachable, not only the @JavascriptInterface ones, so there is no bridge.
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				webView.addJavascriptInterface(new JsInterface(getActivity()), "WellaRen");
+			}
 
 			try {
 				// createInstance has to run before CookieSyncManager.getInstance() below. Failures
