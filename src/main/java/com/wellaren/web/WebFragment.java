@@ -920,7 +920,6 @@ public final class WebFragment extends Fragment {
 			startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
         } 
         
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                 String capture)  {
 			uploadMessage = uploadMsg;
