@@ -64,10 +64,9 @@ public class WebFragmentTest {
         client = shadowOf(web).getWebViewClient();
     }
 
-    /** Follows a link after the page finished, as the WebView would; gives the screen it opened. */
+    /** Follows a link, as the WebView would, with no load between links; gives the screen it opened. */
     private Intent follow(String url) {
         shadowOf(app).clearNextStartedActivities();
-        client.onPageFinished(web, "https://example.com/");
         assertTrue(client.shouldOverrideUrlLoading(web, url));
         return shadowOf(app).getNextStartedActivity();
     }
@@ -163,6 +162,10 @@ public class WebFragmentTest {
         client.onPageFinished(web, "https://example.com/");
         assertTrue(client.shouldOverrideUrlLoading(web, "intent:#Intent;package=com.example.app;end"));
         assertNull(shadowOf(app).getNextStartedActivity());
+        // A request while a load runs is a redirect, loaded here.
+        client.onPageStarted(web, "https://example.com/", null);
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/next"));
+        assertEquals("https://example.com/next", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

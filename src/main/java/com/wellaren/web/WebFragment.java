@@ -505,12 +505,11 @@ public final class WebFragment extends Fragment {
     	
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Tracks whether this request is a fresh navigation or a redirect. If no page load is
-			// in progress, it starts one. If a load is still running, the request counts as a
-			// redirect, and the cancel item stays visible until onPageFinished clears the flag.
-			if (pageFinished) {
-				pageFinished = false;
-			} else {
+			// Tracks whether this request is a fresh navigation or a redirect. A load is in progress
+			// from onPageStarted on, since a link handed to another activity starts none. If a load
+			// is still running, the request counts as a redirect, and the cancel item stays visible
+			// until onPageFinished clears the flag.
+			if (!pageFinished) {
 				redirected = true;
 			}
 
