@@ -167,7 +167,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             // The load may have signed in with the stored name and password, so the drawer and
             // the search item are built again for the loaded session.
-            ((MainActivity) getActivity()).reloadDrawer();
+            if (getActivity() instanceof MainActivity)
+                ((MainActivity) getActivity()).reloadDrawer();
             getActivity().invalidateOptionsMenu();
 
             AccountCard card = new AccountCard(context);
@@ -684,7 +685,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     context.credentials.saveUsername(session, null);
                                     context.credentials.savePassword(session, null);
                                     new SignOutTask().execute();
-                                    ((MainActivity) getActivity()).reloadDrawer();
+                                    if (getActivity() instanceof MainActivity)
+                                        ((MainActivity) getActivity()).reloadDrawer();
                                 }
                             })
                             .setNegativeButton(getString(R.string.no), null).show();

@@ -36,7 +36,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.wellaren.activity.ExoMediaPlayerActivity;
-import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.MediaPlayerActivity;
 import com.wellaren.activity.WebActionActivity;
 import com.wellaren.activity.WebBrowserActivity;
@@ -310,7 +309,7 @@ public final class WebFragment extends Fragment {
     	
 		ActionBar actionBar;
 
-		actionBar = ((MainActivity) getActivity()).getSupportActionBar();
+		actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
 		
