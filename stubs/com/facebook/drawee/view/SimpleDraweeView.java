@@ -1,5 +1,5 @@
 /*
- * Stand-in for Fresco's image view, which no registry serves under the names the app calls: it
+ * Stand-in for Fresco's image view (see com/facebook/drawee/backends/pipeline/Fresco.java): it
  * shows the image its controller's URI names (res: a drawable id, http(s): fetched off the UI
  * thread, else the platform's own URI loading).
  */

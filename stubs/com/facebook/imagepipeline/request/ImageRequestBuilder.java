@@ -1,23 +1,23 @@
 /*
- * Stand-in for Fresco's image request builder, which no registry serves under the names the app
- * calls: a(uri) starts a request, a() gives the image URI it asks for.
+ * Stand-in for Fresco's image request builder (see com/facebook/drawee/backends/pipeline/Fresco.java):
+ * newBuilderWithSource(uri) starts a request, build() gives the request for that image.
  */
 package com.facebook.imagepipeline.request;
 
 import android.net.Uri;
 
 public final class ImageRequestBuilder {
-    private final Uri uri;
+    private final Uri sourceUri;
 
-    private ImageRequestBuilder(Uri uri) {
-        this.uri = uri;
+    private ImageRequestBuilder(Uri sourceUri) {
+        this.sourceUri = sourceUri;
     }
 
-    public static ImageRequestBuilder a(Uri uri) {
-        return new ImageRequestBuilder(uri);
+    public static ImageRequestBuilder newBuilderWithSource(Uri sourceUri) {
+        return new ImageRequestBuilder(sourceUri);
     }
 
-    public Uri a() {
-        return uri;
+    public ImageRequest build() {
+        return new ImageRequest(sourceUri);
     }
 }

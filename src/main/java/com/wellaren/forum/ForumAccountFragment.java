@@ -39,6 +39,9 @@ import com.wellaren.web.BaseFragment;
 import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.util.BaseAsyncTask;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.prestonplayz.hkhf.minecraft.R;
@@ -406,11 +409,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         iconView.setVisibility(View.GONE);
                     } else {
                         try {
-                            com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                    .a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
-                            builder.d = false;
-                            iconView.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-                                    .a(iconView.getController())).c());
+                            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
+                            builder.setTapToRetryEnabled(false);
+                            iconView.setController(builder.setOldController(iconView.getController()).build());
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                         }
@@ -556,24 +558,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         // shown instead of hiding the icon.
                         if (TextUtils.isEmpty(this.iconUrl)) {
                             if (context.configManager.theme.PrimaryBgColor.equals("DARK")) {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                        .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
-                                builder.d = false;
-                                iconView.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-                                        .a(iconView.getController())).c());
+                                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
+                                builder.setTapToRetryEnabled(false);
+                                iconView.setController(builder.setOldController(iconView.getController()).build());
                             } else {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                        .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
-                                builder.d = false;
-                                iconView.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-                                        .a(iconView.getController())).c());
+                                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
+                                builder.setTapToRetryEnabled(false);
+                                iconView.setController(builder.setOldController(iconView.getController()).build());
                             }
                         } else {
-                            com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                    .a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
-                            builder.d = false;
-                            iconView.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-                                    .a(iconView.getController())).c());
+                            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
+                            builder.setTapToRetryEnabled(false);
+                            iconView.setController(builder.setOldController(iconView.getController()).build());
                         }
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);

@@ -28,6 +28,8 @@ import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.manager.forum.ForumResult;
 import com.wellaren.util.BaseAsyncTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.prestonplayz.hkhf.minecraft.R;
@@ -155,11 +157,10 @@ public final class ForumStatisticsFragment extends Fragment {
                             cardThumbnail.setVisibility(8);
                         } else {
                             try {
-                                com.facebook.drawee.c.b_2 request = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                        .a(ImageRequestBuilder.a(Uri.parse(this.thumbnailUrl)).a());
-                                request.d = false;
-                                cardThumbnail.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) request)
-                                        .a(cardThumbnail.getController())).c());
+                                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.thumbnailUrl)).build());
+                                builder.setTapToRetryEnabled(false);
+                                cardThumbnail.setController(builder.setOldController(cardThumbnail.getController()).build());
                             } catch (Exception ex) {
                                 // A bad URI or loader failure is only logged, so the title below
                                 // is still set.
