@@ -174,26 +174,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 ((MainActivity) getActivity()).reloadDrawer();
             getActivity().invalidateOptionsMenu();
 
-            AccountCard card = new AccountCard(context);
-            card.A();
+            AccountCard accountCardContent = new AccountCard(context);
+            accountCardContent.A();
 
             // A card that is already attached means this is a reload, started by refresh or by an
             // activity result. A reload goes through the view's other call instead of setCard.
             if (accountCard.getCard() == null) {
-                accountCard.setCard(card);
+                accountCard.setCard(accountCardContent);
             } else {
-                accountCard.a(card);
+                accountCard.a(accountCardContent);
             }
 
             accountCard.setVisibility(View.VISIBLE);
 
-            ForumCard card2 = new ForumCard(context);
-            card2.A();
+            ForumCard forumCardContent = new ForumCard(context);
+            forumCardContent.A();
 
             if (forumCard.getCard() == null) {
-                forumCard.setCard(card2);
+                forumCard.setCard(forumCardContent);
             } else {
-                forumCard.a(card2);
+                forumCard.a(forumCardContent);
             }
 
             forumCard.setVisibility(View.VISIBLE);
@@ -486,18 +486,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // People is listed when the forum allows it for everyone, or for signed-in users
             if (session.config != null && !session.isRestricted()
                     && (session.config.peopleAccess != null && session.config.peopleAccess.equals("1") || session.isSignedIn())) {
-                ForumCardItem itemProfile = new ForumCardItem(this);
-                itemProfile.title = getString(R.string.people);
-                itemProfile.type = "PEOPLE";
-                itemProfile.iconRes = R.drawable.ic_group_grey600_48dp;
-                items.add(itemProfile);
+                ForumCardItem itemPeople = new ForumCardItem(this);
+                itemPeople.title = getString(R.string.people);
+                itemPeople.type = "PEOPLE";
+                itemPeople.iconRes = R.drawable.ic_group_grey600_48dp;
+                items.add(itemPeople);
             }
 
-            ForumCardItem itemSettings = new ForumCardItem(this);
-            itemSettings.title = getString(R.string.statistics);
-            itemSettings.type = "STATISTICS";
-            itemSettings.iconRes = R.drawable.ic_view_list_grey600_18dp;
-            items.add(itemSettings);
+            ForumCardItem itemStatistics = new ForumCardItem(this);
+            itemStatistics.title = getString(R.string.statistics);
+            itemStatistics.type = "STATISTICS";
+            itemStatistics.iconRes = R.drawable.ic_view_list_grey600_18dp;
+            items.add(itemStatistics);
 
             return items;
         }
@@ -723,19 +723,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             if (session.isSignedIn() && session.canMessage()) {
-                AccountCardItem itemSignUp = new AccountCardItem(this);
-                itemSignUp.title = getString(R.string.messages);
-                itemSignUp.type = "MESSAGE";
-                itemSignUp.iconRes = R.drawable.ic_message_grey600_18dp;
-                items.add(itemSignUp);
+                AccountCardItem itemMessages = new AccountCardItem(this);
+                itemMessages.title = getString(R.string.messages);
+                itemMessages.type = "MESSAGE";
+                itemMessages.iconRes = R.drawable.ic_message_grey600_18dp;
+                items.add(itemMessages);
             }
 
             if (session.isSignedIn() && session.canConversation()) {
-                AccountCardItem itemSignUp = new AccountCardItem(this);
-                itemSignUp.title = getString(R.string.conversations);
-                itemSignUp.type = "CONVERSATION";
-                itemSignUp.iconRes = R.drawable.ic_message_grey600_18dp;
-                items.add(itemSignUp);
+                AccountCardItem itemConversations = new AccountCardItem(this);
+                itemConversations.title = getString(R.string.conversations);
+                itemConversations.type = "CONVERSATION";
+                itemConversations.iconRes = R.drawable.ic_message_grey600_18dp;
+                items.add(itemConversations);
             }
 
             if (session.isSignedIn()) {
@@ -747,11 +747,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             if (session.isSignedIn()) {
-                AccountCardItem itemProfile = new AccountCardItem(this);
-                itemProfile.title = getString(R.string.sign_out);
-                itemProfile.type = "SIGNOUT";
-                itemProfile.iconRes = R.drawable.ic_person_grey600_18dp;
-                items.add(itemProfile);
+                AccountCardItem itemSignOut = new AccountCardItem(this);
+                itemSignOut.title = getString(R.string.sign_out);
+                itemSignOut.type = "SIGNOUT";
+                itemSignOut.iconRes = R.drawable.ic_person_grey600_18dp;
+                items.add(itemSignOut);
             }
 
             return items;
