@@ -68,10 +68,9 @@ public final class ForumStatisticsFragment extends Fragment {
                 a(new d() {
                     @Override
                     public final void a(c row) {
-                        StatisticsRow r = (StatisticsRow) row;
                         // Tapping a row shows the full, uncut value in a long toast, so text
                         // shortened in the row can still be read.
-                        Toast.makeText(ForumStatisticsFragment.this.appContext, r.value, 1).show();
+                        Toast.makeText(ForumStatisticsFragment.this.appContext, ((StatisticsRow) row).value, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -95,7 +94,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         protected final List<c> c() {
-            this.rows = new ArrayList();
+            this.rows = new ArrayList<>();
             for (LabelValue stat : this.items) {
                 StatisticsRow row = new StatisticsRow(this);
                 row.label = stat.label;
@@ -112,18 +111,18 @@ public final class ForumStatisticsFragment extends Fragment {
             TextView rowLabel = (TextView) view.findViewById(R.id.row_label);
             TextView rowValue = (TextView) view.findViewById(R.id.row_value);
             ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
-            StatisticsRow row2 = (StatisticsRow) row;
-            rowLabel.setText(row2.label);
+            StatisticsRow statisticsRow = (StatisticsRow) row;
+            rowLabel.setText(statisticsRow.label);
             // Shorten long values so they fit into the row
-            if (row2.value.length() > 20) {
+            if (statisticsRow.value.length() > 20) {
                 // Only values over 20 characters are cut, to their first 19 characters plus "...".
                 // A 25-character value shows as 22 characters, while one of exactly 20 is shown in
                 // full.
-                rowValue.setText(row2.value.substring(0, 19) + "...");
+                rowValue.setText(statisticsRow.value.substring(0, 19) + "...");
             } else {
-                rowValue.setText(row2.value);
+                rowValue.setText(statisticsRow.value);
             }
-            icon.setImageResource(row2.iconRes);
+            icon.setImageResource(statisticsRow.iconRes);
             // The icon tint is a light blue at alpha 200 of 255, about 78% opaque.
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
             return view;
@@ -152,9 +151,8 @@ public final class ForumStatisticsFragment extends Fragment {
                     SimpleDraweeView cardThumbnail = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (cardThumbnail != null) {
                         if (TextUtils.isEmpty(this.thumbnailUrl)) {
-                            // 8 is View.GONE. With no thumbnail URL, the image takes no space in
-                            // the header.
-                            cardThumbnail.setVisibility(8);
+                            // With no thumbnail URL, the image takes no space in the header.
+                            cardThumbnail.setVisibility(View.GONE);
                         } else {
                             try {
                                 PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
@@ -195,7 +193,7 @@ public final class ForumStatisticsFragment extends Fragment {
         public final void onAnimationEnd(Animation animation) {
             // The bar is set to GONE only after the fade finishes. Hiding it first would cut the
             // animation short.
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
 
         @Override
@@ -243,53 +241,53 @@ public final class ForumStatisticsFragment extends Fragment {
             // need an attached fragment, so nothing is touched in that case.
             if (ForumStatisticsFragment.this.isAdded()) {
                 if (loadResult == null || !loadResult.success || loadResult.data == null) {
-                    ForumStatisticsFragment.this.statisticsCard.setVisibility(8);
-                    ForumStatisticsFragment.this.emptyView.setVisibility(0);
+                    ForumStatisticsFragment.this.statisticsCard.setVisibility(View.GONE);
+                    ForumStatisticsFragment.this.emptyView.setVisibility(View.VISIBLE);
                     // The server message is only toasted when it is non-null and non-empty.
                     if (!(loadResult == null || loadResult.message == null || loadResult.message.length() <= 0)) {
-                        Toast.makeText(ForumStatisticsFragment.this.getActivity(), loadResult.message, 1).show();
+                        Toast.makeText(ForumStatisticsFragment.this.getActivity(), loadResult.message, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // The default DecimalFormat uses the default locale's grouping. For example,
                     // 1234567 becomes "1,234,567" in an English locale.
                     DecimalFormat formatter = new DecimalFormat();
-                    List<LabelValue> statistics = new ArrayList();
+                    List<LabelValue> statistics = new ArrayList<>();
                     // Each statistic gets a row only when its value is non-null. Rows appear in
                     // the order of these checks.
-                    if (((ForumStatistics) loadResult.data).totalThreads != null) {
+                    if (loadResult.data.totalThreads != null) {
                         LabelValue stat = new LabelValue();
                         stat.label = ForumStatisticsFragment.this.getString(R.string.total_threads);
-                        stat.value = formatter.format(((ForumStatistics) loadResult.data).totalThreads);
+                        stat.value = formatter.format(loadResult.data.totalThreads);
                         statistics.add(stat);
                     }
-                    if (((ForumStatistics) loadResult.data).totalPosts != null) {
+                    if (loadResult.data.totalPosts != null) {
                         LabelValue stat = new LabelValue();
                         stat.label = ForumStatisticsFragment.this.getString(R.string.total_posts);
-                        stat.value = formatter.format(((ForumStatistics) loadResult.data).totalPosts);
+                        stat.value = formatter.format(loadResult.data.totalPosts);
                         statistics.add(stat);
                     }
-                    if (((ForumStatistics) loadResult.data).totalMembers != null) {
+                    if (loadResult.data.totalMembers != null) {
                         LabelValue stat = new LabelValue();
                         stat.label = ForumStatisticsFragment.this.getString(R.string.total_members);
-                        stat.value = formatter.format(((ForumStatistics) loadResult.data).totalMembers);
+                        stat.value = formatter.format(loadResult.data.totalMembers);
                         statistics.add(stat);
                     }
-                    if (((ForumStatistics) loadResult.data).activeMembers != null) {
+                    if (loadResult.data.activeMembers != null) {
                         LabelValue stat = new LabelValue();
                         stat.label = ForumStatisticsFragment.this.getString(R.string.active_members);
-                        stat.value = formatter.format(((ForumStatistics) loadResult.data).activeMembers);
+                        stat.value = formatter.format(loadResult.data.activeMembers);
                         statistics.add(stat);
                     }
-                    if (((ForumStatistics) loadResult.data).totalOnline != null) {
+                    if (loadResult.data.totalOnline != null) {
                         LabelValue stat = new LabelValue();
                         stat.label = ForumStatisticsFragment.this.getString(R.string.total_online);
-                        stat.value = formatter.format(((ForumStatistics) loadResult.data).totalOnline);
+                        stat.value = formatter.format(loadResult.data.totalOnline);
                         statistics.add(stat);
                     }
-                    if (((ForumStatistics) loadResult.data).guestOnline != null) {
+                    if (loadResult.data.guestOnline != null) {
                         LabelValue stat = new LabelValue();
                         stat.label = ForumStatisticsFragment.this.getString(R.string.guest_online);
-                        stat.value = formatter.format(((ForumStatistics) loadResult.data).guestOnline);
+                        stat.value = formatter.format(loadResult.data.guestOnline);
                         statistics.add(stat);
                     }
                     // If all six values were null, the empty view is shown instead of a card with
@@ -307,11 +305,11 @@ public final class ForumStatisticsFragment extends Fragment {
                         } else {
                             ForumStatisticsFragment.this.statisticsCard.a(statisticsCardContent);
                         }
-                        ForumStatisticsFragment.this.statisticsCard.setVisibility(0);
-                        ForumStatisticsFragment.this.emptyView.setVisibility(8);
+                        ForumStatisticsFragment.this.statisticsCard.setVisibility(View.VISIBLE);
+                        ForumStatisticsFragment.this.emptyView.setVisibility(View.GONE);
                     } else {
-                        ForumStatisticsFragment.this.statisticsCard.setVisibility(8);
-                        ForumStatisticsFragment.this.emptyView.setVisibility(0);
+                        ForumStatisticsFragment.this.statisticsCard.setVisibility(View.GONE);
+                        ForumStatisticsFragment.this.emptyView.setVisibility(View.VISIBLE);
                     }
                 }
                 // Fade out the progress indicator
@@ -339,7 +337,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // getView() can be null here too. Any exception is only logged, so the load still
             // runs.
             try {
-                ((ProgressBar) ForumStatisticsFragment.this.getView().findViewById(R.id.progress)).setVisibility(0);
+                ((ProgressBar) ForumStatisticsFragment.this.getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -372,13 +370,13 @@ public final class ForumStatisticsFragment extends Fragment {
         // The card and empty view are looked up through the activity, not the fragment's own view.
         // Both stay hidden until the first load completes.
         this.statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
-        this.statisticsCard.setVisibility(8);
+        this.statisticsCard.setVisibility(View.GONE);
         this.emptyView = (TextView) getActivity().findViewById(R.id.empty);
-        this.emptyView.setVisibility(8);
+        this.emptyView.setVisibility(View.GONE);
         // The first load starts here, once the activity exists and forumData is set.
         // loadStatistics reads forumData.config.
         this.statisticsTask = new StatisticsLoadTask();
-        this.statisticsTask.execute(new Void[0]);
+        this.statisticsTask.execute();
     }
 
     @Override
@@ -388,7 +386,7 @@ public final class ForumStatisticsFragment extends Fragment {
         try {
             MenuItem refresh = menu.findItem(R.id.menu_refresh);
             // Pick the icon variant that contrasts with the action bar
-            if (ColorUtils.getContrastColor(Color.parseColor(this.appContext.configManager.theme.ActionBarBgColor)) == -1) {
+            if (ColorUtils.getContrastColor(Color.parseColor(this.appContext.configManager.theme.ActionBarBgColor)) == Color.WHITE) {
                 refresh.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 refresh.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -405,7 +403,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // Only reload when no load is in progress
                 if (this.statisticsTask == null || this.statisticsTask.status == BaseAsyncTask.Status.FINISHED) {
                     this.statisticsTask = new StatisticsLoadTask();
-                    this.statisticsTask.execute(new Void[0]);
+                    this.statisticsTask.execute();
                     break;
                 }
         }
@@ -420,7 +418,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // whether a load is already running.
             case 111:
                 this.statisticsTask = new StatisticsLoadTask();
-                this.statisticsTask.execute(new Void[0]);
+                this.statisticsTask.execute();
                 return;
             default:
                 return;
