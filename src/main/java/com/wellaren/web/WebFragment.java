@@ -222,7 +222,7 @@ public final class WebFragment extends Fragment {
 				CookieSyncManager.createInstance(getActivity());
 				CookieManager cookieManager = CookieManager.getInstance();
 				
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					// Third-party cookie control exists only from API 21, so older versions keep
 					// their defaults.
 					cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -548,7 +548,7 @@ public final class WebFragment extends Fragment {
         			
         			try {
         				// handle wellaren.youtube: links
-	   					 if (url.startsWith("wellaren.youtube:") && url.startsWith("wellaren.youtube:") && url.length() > "wellaren.youtube:".length())
+	   					 if (url.startsWith("wellaren.youtube:") && url.length() > "wellaren.youtube:".length())
 	   					 {
 		   					// Example: "wellaren.youtube:abc123" gives the video id "abc123" and the
 		   					// URI "vnd.youtube:abc123". The length check above skips a bare prefix
